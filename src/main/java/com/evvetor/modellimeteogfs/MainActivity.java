@@ -12,6 +12,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -108,6 +109,9 @@ protected void onCreate(Bundle savedInstanceState) {
     final Spinner sploc = (Spinner)findViewById(R.id.spinnerm1);   
     final Spinner spgio = (Spinner)findViewById(R.id.spinnerm2);    
     final Spinner spalt = (Spinner)findViewById(R.id.spinnerm3);    
+    sploc.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, ssploc));
+    spgio.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sspgio));
+    spalt.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, sspalt));
     
     // Set image to download
     new DownloadImageTask(image).execute(urlt);
