@@ -12,6 +12,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -111,6 +113,14 @@ public class AppTest {
         return new File(Environment.getExternalStorageDirectory(), "Modelli Meteo GFS/" + name);
     }
 
+    /** The file holds a JPEG of what the view draws. */
+    static void assertJpegOfView(File saved, View view) throws IOException {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        Bitmap jpeg = BitmapFactory.decodeStream(new FileInputStream(saved), null, options);
+        assertEquals("image/jpeg", options.outMimeType);
+        assertEquals(view.getHeight(), jpeg.getHeight());
+    }
+
     @Test
     public void launcherOpensTheChartScreenWithItsSpinnersAndDefaultChart() throws Exception {
         MainActivity main = (MainActivity) StartApp.start(StartApp.launcherIntent());
@@ -147,10 +157,7 @@ public class AppTest {
         click(main, R.id.buttonm2);
         File saved = saved("gfs_eur_500_" + main.fdate + ".jpg");
         assertEquals("Immagine salvata in " + saved, ShadowToast.getTextOfLatestToast());
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        Bitmap jpeg = BitmapFactory.decodeStream(new FileInputStream(saved), null, options);
-        assertEquals("image/jpeg", options.outMimeType);
-        assertEquals(main.findViewById(R.id.imageViewm1).getHeight(), jpeg.getHeight());
+        assertJpegOfView(saved, main.findViewById(R.id.imageViewm1));
     }
 
     @Test
@@ -172,7 +179,7 @@ public class AppTest {
         click(satellite, R.id.buttons1);
         assertEquals(4, shownChart(satellite, R.id.imageViews1));
         click(satellite, R.id.buttons2);
-        assertTrue(saved("sat_usa_" + satellite.fdate + ".jpg").isFile());
+        assertJpegOfView(saved("sat_usa_" + satellite.fdate + ".jpg"), satellite.findViewById(R.id.imageViews1));
     }
 
     @Test
