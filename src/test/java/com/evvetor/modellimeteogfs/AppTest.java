@@ -116,9 +116,11 @@ public class AppTest {
     /** The file holds a JPEG of what the view draws. */
     static void assertJpegOfView(File saved, View view) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
-        Bitmap jpeg = BitmapFactory.decodeStream(new FileInputStream(saved), null, options);
-        assertEquals("image/jpeg", options.outMimeType);
-        assertEquals(view.getHeight(), jpeg.getHeight());
+        try (FileInputStream in = new FileInputStream(saved)) {
+            Bitmap jpeg = BitmapFactory.decodeStream(in, null, options);
+            assertEquals("image/jpeg", options.outMimeType);
+            assertEquals(view.getHeight(), jpeg.getHeight());
+        }
     }
 
     @Test
