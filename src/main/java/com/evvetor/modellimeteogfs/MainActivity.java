@@ -62,7 +62,7 @@ Calendar c = Calendar.getInstance();
  * The timestamp is taken once per activity instance, so every save from this screen shares it, and
  * repeated saves can reuse a file name.
  */
-SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy_HH:mm:ss");
+SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy_HH.mm.ss");
 String fdate = df.format(c.getTime());
 
 /**
@@ -255,6 +255,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				    toast = Toast.makeText(getApplicationContext(), "Errore nel salvataggio dell'immagine!",
 				    	    Toast.LENGTH_LONG);
 				   	toast.show();
+				   	return;
 			   }
 
 			   try {
@@ -266,6 +267,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				   	toast.show();
 				   	
 			   } catch (Exception e) {
+				   try { fOut.close(); } catch (Exception e2) { }
 				   toast = Toast.makeText(getApplicationContext(), "Errore nel salvataggio dell'immagine!",
 				    	    Toast.LENGTH_LONG);
 				   	toast.show();
@@ -350,8 +352,9 @@ private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             // decodeStream returns null if the data is not a decodable image, and the view is then
             // cleared.
             mIcon11 = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
         return mIcon11;

@@ -42,7 +42,7 @@ String loc;
  * 	Get the date in String
  */
 Calendar c = Calendar.getInstance(); 
-SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy_HH:mm:ss");
+SimpleDateFormat df = new SimpleDateFormat("dd-MM-yyyy_HH.mm.ss");
 String fdate = df.format(c.getTime());
 
 // This variables control the n.file and url
@@ -187,6 +187,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				    toast = Toast.makeText(getApplicationContext(), "Errore nel salvataggio dell'immagine!",
 				    	    Toast.LENGTH_LONG);
 				   	toast.show();
+				   	return;
 			   }
 
 			   try {
@@ -198,6 +199,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				   	toast.show();
 				   	
 			   } catch (Exception e) {
+				   try { fOut.close(); } catch (Exception e2) { }
 				   toast = Toast.makeText(getApplicationContext(), "Errore nel salvataggio dell'immagine!",
 				    	    Toast.LENGTH_LONG);
 				   	toast.show();
@@ -275,8 +277,9 @@ private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
             InputStream in = new URL(urldisplay).openStream();
             // decodeStream returns null for data it cannot decode, and the view is then cleared.
             mIcon11 = BitmapFactory.decodeStream(in);
+            in.close();
         } catch (Exception e) {
-            Log.e("Error", e.getMessage());
+            Log.e("Error", String.valueOf(e.getMessage()));
             e.printStackTrace();
         }
         return mIcon11;

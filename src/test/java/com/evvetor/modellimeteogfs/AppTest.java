@@ -1,6 +1,7 @@
 package com.evvetor.modellimeteogfs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +159,7 @@ public class AppTest {
         MainActivity main = (MainActivity) StartApp.start(StartApp.launcherIntent());
         click(main, R.id.buttonm2);
         File saved = saved("gfs_eur_500_" + main.fdate + ".jpg");
+        assertFalse("FAT storage takes no colon in a name", saved.getName().contains(":"));
         assertEquals("Immagine salvata in " + saved, ShadowToast.getTextOfLatestToast());
         assertJpegOfView(saved, main.findViewById(R.id.imageViewm1));
     }
@@ -181,6 +183,7 @@ public class AppTest {
         click(satellite, R.id.buttons1);
         assertEquals(4, shownChart(satellite, R.id.imageViews1));
         click(satellite, R.id.buttons2);
+        assertFalse("FAT storage takes no colon in a name", satellite.n_file.contains(":"));
         assertJpegOfView(saved("sat_usa_" + satellite.fdate + ".jpg"), satellite.findViewById(R.id.imageViews1));
     }
 
