@@ -159,7 +159,7 @@ public class AppTest {
         MainActivity main = (MainActivity) StartApp.start(StartApp.launcherIntent());
         click(main, R.id.buttonm2);
         File saved = saved("gfs_eur_500_" + main.fdate + ".jpg");
-        assertFalse("FAT storage takes no colon in a name", saved.getName().contains(":"));
+        assertFalse("FAT storage takes no colon in a name", main.n_file.contains(":"));
         assertEquals("Immagine salvata in " + saved, ShadowToast.getTextOfLatestToast());
         assertJpegOfView(saved, main.findViewById(R.id.imageViewm1));
     }
