@@ -247,10 +247,10 @@ protected void onCreate(Bundle savedInstanceState) {
 			    // mkdirs returns false when the folder already exists; the result is ignored, and
 			    // opening the stream fails if the folder is still missing.
 			    root.mkdirs();
-			    File sdImageMainDirectory =
+			    File imageFile =
 			     new File(root, n_file);
-			    Uri.fromFile(sdImageMainDirectory);
-			    fOut = new FileOutputStream(sdImageMainDirectory);
+			    Uri.fromFile(imageFile);
+			    fOut = new FileOutputStream(imageFile);
 			   } catch (Exception e) {
 				    toast = Toast.makeText(getApplicationContext(), "Errore nel salvataggio dell'immagine!",
 				    	    Toast.LENGTH_LONG);

@@ -179,10 +179,10 @@ protected void onCreate(Bundle savedInstanceState) {
 				      + "Modelli Meteo GFS"
 				      + File.separator);
 			    root.mkdirs();
-			    File sdImageMainDirectory =
+			    File imageFile =
 			     new File(root, n_file);
-			    Uri.fromFile(sdImageMainDirectory);
-			    fOut = new FileOutputStream(sdImageMainDirectory);
+			    Uri.fromFile(imageFile);
+			    fOut = new FileOutputStream(imageFile);
 			   } catch (Exception e) {
 				    toast = Toast.makeText(getApplicationContext(), "Errore nel salvataggio dell'immagine!",
 				    	    Toast.LENGTH_LONG);
